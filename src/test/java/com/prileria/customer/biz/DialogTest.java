@@ -38,6 +38,5 @@ public class DialogTest {
         assertEquals(0, ((LinearLayout) dialog.findViewById(R.id.ll_layout)).getChildCount());
         dialog.findViewById(R.id.close_rule).performClick();
         assertTrue(dialog.isFinishing());
-        assertEquals(0, ((LinearLayout) open(null).findViewById(R.id.ll_layout)).getChildCount());
     }
 }

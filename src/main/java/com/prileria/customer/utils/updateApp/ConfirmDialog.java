@@ -3,6 +3,7 @@ package com.prileria.customer.utils.updateApp;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
+import android.view.Window;
 import android.widget.TextView;
 
 import com.prileria.customer.R;
@@ -18,6 +19,7 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
     public ConfirmDialog(Context context, Callback callback) {
         super(context);
         this.callback = callback;
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_confirm);
         tvContent = findViewById(R.id.tv_content);
         findViewById(R.id.tv_cancel).setOnClickListener(this);

@@ -202,7 +202,7 @@ public class ScoreActivity extends BaseActivity implements View.OnClickListener 
                     if (myADdata.getRemark()!=null){
                         loadImg(myADdata.getRemark().get(0).getImage_url());
                     }
-                }else {
+                }else if (scoreAdBean!=null){
                     MyActivityUtils.getIntance().showTip(mActivity,scoreAdBean.getMessage());
                 }
             }
@@ -235,7 +235,7 @@ public class ScoreActivity extends BaseActivity implements View.OnClickListener 
                     tvName1.setText(orderInforBean.getData().getOrder().getToilet_name());
                     tvName2.setText(orderInforBean.getData().getOrder().getToilet_name());
                     tvName3.setText(orderInforBean.getData().getOrder().getToilet_name());
-                }else {
+                }else if (orderInforBean!=null){
                     MyActivityUtils.getIntance().showTip(mActivity,orderInforBean.getMessage());
                 }
             }
@@ -262,7 +262,7 @@ public class ScoreActivity extends BaseActivity implements View.OnClickListener 
                     // the satisfied and not_satisfied lists, so each list needs at least six
                     // entries.
                     myData = mySatisfiedBean.getData();
-                }else {
+                }else if (mySatisfiedBean!=null){
                     MyActivityUtils.getIntance().showTip(mActivity,mySatisfiedBean.getMessage());
                 }
             }
@@ -281,7 +281,7 @@ public class ScoreActivity extends BaseActivity implements View.OnClickListener 
     private void postGrade(String orderId, String score, final String content) {
         String uid = SharePrefsHelper.getInstance().getString("operate_uid", "");
         FormBody mBody=new FormBody.Builder()
-                .add("order_id",orderId)
+                .add("order_id",orderId==null?"":orderId)
                 .add("order_grade",score)
                 .add("order_message",content)
                 .add("uid",uid)
@@ -295,7 +295,7 @@ public class ScoreActivity extends BaseActivity implements View.OnClickListener 
                     llLayout2.setVisibility(View.GONE);
                     llLayout1.setVisibility(View.GONE);
 
-                }else {
+                }else if (faultReportBean!=null){
                     MyActivityUtils.getIntance().showTip(mActivity,faultReportBean.getMessage());
                 }
             }
@@ -327,16 +327,20 @@ public class ScoreActivity extends BaseActivity implements View.OnClickListener 
             case R.id.iv_img:
                 // Slots are checked in order remark, remark_one, remark_two. The first one whose
                 // image matches key and whose ad_url is not "/" opens the h5 page with that slot's
-                // URL and title. An ad_url of "/" opens nothing.
-                if (key.equals(myADdata.getRemark().get(0).getImage_url())
+                // URL and title. An ad_url of "/", an absent slot or a tap before any ad has loaded
+                // opens nothing.
+                if (key==null){
+                    break;
+                }
+                if (myADdata.getRemark()!=null&&key.equals(myADdata.getRemark().get(0).getImage_url())
                         && !myADdata.getRemark().get(0).getAd_url().equals("/")){
                     ARouter.getInstance().build("/app/activity/h5").withString("key", myADdata.getRemark().get(0).getAd_url())
                             .withString("adTitle",myADdata.getRemark().get(0).getTitle()).navigation();
-                }else if (key.equals(myADdata.getRemark_one().get(0).getImage_url())
+                }else if (myADdata.getRemark_one()!=null&&key.equals(myADdata.getRemark_one().get(0).getImage_url())
                         && !myADdata.getRemark_one().get(0).getAd_url().equals("/")){
                     ARouter.getInstance().build("/app/activity/h5").withString("key", myADdata.getRemark_one().get(0).getAd_url())
                             .withString("adTitle", myADdata.getRemark_one().get(0).getTitle()).navigation();
-                }else if (key.equals(myADdata.getRemark_two().get(0).getImage_url())
+                }else if (myADdata.getRemark_two()!=null&&key.equals(myADdata.getRemark_two().get(0).getImage_url())
                         && !myADdata.getRemark_two().get(0).getAd_url().equals("/")){
                     ARouter.getInstance().build("/app/activity/h5").withString("key", myADdata.getRemark_two().get(0).getAd_url())
                             .withString("adTitle",myADdata.getRemark_two().get(0).getTitle()).navigation();
@@ -354,13 +358,15 @@ public class ScoreActivity extends BaseActivity implements View.OnClickListener 
                 // 1 makes commit send grade "5".
                 flag=1;
                 ivSatisfied.setBackground(getResources().getDrawable(R.drawable.sel_satisfied_bg));
-                // The six tags are filled from the satisfied word list.
-                tvSatisfied1.setText(myData.getSatisfied().get(0).getWord());
-                tvSatisfied2.setText(myData.getSatisfied().get(1).getWord());
-                tvSatisfied3.setText(myData.getSatisfied().get(2).getWord());
-                tvSatisfied4.setText(myData.getSatisfied().get(3).getWord());
-                tvSatisfied5.setText(myData.getSatisfied().get(4).getWord());
-                tvSatisfied6.setText(myData.getSatisfied().get(5).getWord());
+                // The six tags are filled from the satisfied word list once it has loaded.
+                if (myData!=null){
+                    tvSatisfied1.setText(myData.getSatisfied().get(0).getWord());
+                    tvSatisfied2.setText(myData.getSatisfied().get(1).getWord());
+                    tvSatisfied3.setText(myData.getSatisfied().get(2).getWord());
+                    tvSatisfied4.setText(myData.getSatisfied().get(3).getWord());
+                    tvSatisfied5.setText(myData.getSatisfied().get(4).getWord());
+                    tvSatisfied6.setText(myData.getSatisfied().get(5).getWord());
+                }
                 // Layout 2 replaces layout 1 after 300 ms, so the highlighted icon and orange
                 // label are visible briefly first.
                 Handler handler = new Handler(new Handler.Callback() {
@@ -374,8 +380,8 @@ public class ScoreActivity extends BaseActivity implements View.OnClickListener 
                 handler.sendEmptyMessageDelayed(0,300);
                 tvSatisfied.setTextColor(Color.parseColor("#FF8A32"));
                 // The ad switches to the first remark_one image once a satisfaction choice is
-                // made.
-                if (myADdata.getRemark_one()!=null){
+                // made, when the ads have loaded.
+                if (myADdata!=null&&myADdata.getRemark_one()!=null){
                     loadImg(myADdata.getRemark_one().get(0).getImage_url());
                 }
                 break;
@@ -384,13 +390,15 @@ public class ScoreActivity extends BaseActivity implements View.OnClickListener 
                 // 0 makes commit send grade "2".
                 flag=0;
                 ivUnsatisfied.setBackground(getResources().getDrawable(R.drawable.sel_unsatisfied_bg));
-                // The six tags are filled from the not_satisfied word list.
-                tvSatisfied1.setText(myData.getNot_satisfied().get(0).getWord());
-                tvSatisfied2.setText(myData.getNot_satisfied().get(1).getWord());
-                tvSatisfied3.setText(myData.getNot_satisfied().get(2).getWord());
-                tvSatisfied4.setText(myData.getNot_satisfied().get(3).getWord());
-                tvSatisfied5.setText(myData.getNot_satisfied().get(4).getWord());
-                tvSatisfied6.setText(myData.getNot_satisfied().get(5).getWord());
+                // The six tags are filled from the not_satisfied word list once it has loaded.
+                if (myData!=null){
+                    tvSatisfied1.setText(myData.getNot_satisfied().get(0).getWord());
+                    tvSatisfied2.setText(myData.getNot_satisfied().get(1).getWord());
+                    tvSatisfied3.setText(myData.getNot_satisfied().get(2).getWord());
+                    tvSatisfied4.setText(myData.getNot_satisfied().get(3).getWord());
+                    tvSatisfied5.setText(myData.getNot_satisfied().get(4).getWord());
+                    tvSatisfied6.setText(myData.getNot_satisfied().get(5).getWord());
+                }
 
                 Handler handler1 = new Handler(new Handler.Callback() {
                     @Override
@@ -402,7 +410,7 @@ public class ScoreActivity extends BaseActivity implements View.OnClickListener 
                 });
                 handler1.sendEmptyMessageDelayed(0,300);
                 tvUnsatisfied.setTextColor(Color.parseColor("#FF8A32"));
-                if (myADdata.getRemark_one()!=null){
+                if (myADdata!=null&&myADdata.getRemark_one()!=null){
                     loadImg(myADdata.getRemark_one().get(0).getImage_url());
                 }
                 break;
@@ -521,9 +529,9 @@ public class ScoreActivity extends BaseActivity implements View.OnClickListener 
                     MyActivityUtils.getIntance().showTip(mActivity,"请评价~");
                 }
 
-                // The remark_two image loads on every commit tap, whether or not a request was
-                // sent.
-                if (myADdata.getRemark_two()!=null){
+                // The remark_two image loads on every commit tap once the ads have loaded, whether
+                // or not a request was sent.
+                if (myADdata!=null&&myADdata.getRemark_two()!=null){
                     loadImg(myADdata.getRemark_two().get(0).getImage_url());
                 }
                 break;

@@ -250,7 +250,7 @@ public class MySplashActivity extends BaseActivity {
         switch (requestCode) {
             case 1:
                 //升级版本更新权限回调
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     update(versionCode, versionName, versionContent);
                 } else {
                     new ConfirmDialog(this, new Callback() {
@@ -269,7 +269,7 @@ public class MySplashActivity extends BaseActivity {
                 break;
             case REQUEST_CODE:
                 //启动页权限回调
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // After the grant, navigation continues after the same splash delay as the
                     // already-granted path.
                     MyActivityUtils.getIntance().showTip(this, "权限申请成功");

@@ -164,6 +164,18 @@ public class ScoreTest {
     }
 
     @Test
+    public void tapsBeforeTheAnswersAndCommitWithoutOrderDoNotCrash() throws Exception {
+        Intent intent = TestHelper.open(ARouter.getInstance().build("/app/activity/score").withString("code", "DEV001"));
+        score = Robolectric.buildActivity(ScoreActivity.class, intent).create().get();
+        click(R.id.ll_satisfied, R.id.iv_img, R.id.tv_commit);
+        assertNull(nextStarted());
+        settle();
+        click(R.id.ll_satisfied, R.id.tv_satisfied1, R.id.tv_commit);
+        settle();
+        assertEquals("订单不存在，无法评价", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void navigation() throws Exception {
         open("DEV002", "1001");
         waitFor(() -> ((ImageView) view(R.id.iv_img)).getDrawable() != null);

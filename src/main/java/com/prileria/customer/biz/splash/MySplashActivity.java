@@ -122,11 +122,10 @@ public class MySplashActivity extends BaseActivity {
     private void toDoMyTask() {
 
         //运行时权限
-        int permission = Build.VERSION.SDK_INT >= 23 ? ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) : 0;
+        int permission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) : PackageManager.PERMISSION_GRANTED;
         if (permission != PackageManager.PERMISSION_GRANTED) {
-            // Code 100 equals REQUEST_CODE, so the result is handled by the splash branch of
-            // onRequestPermissionsResult.
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, 100);
+            // The result is handled by the splash branch of onRequestPermissionsResult.
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_CODE);
         } else {
             // The delay runs on a new thread. It is observed on the main thread because
             // something() navigates and finishes the activity.
@@ -181,7 +180,7 @@ public class MySplashActivity extends BaseActivity {
                     .serverVersionName(versionName)
                     .updateInfo(versionContent)
                     .apkPath("http://app.mi.com/details?id=com.prileria.customer&ref=search")
-                    .downloadBy(1004)
+                    .downloadBy(UpdateAppUtils.DOWNLOAD_BY_BROWSER)
                     .update();
         } else if (brand.equals("vivo")) {
             //vivo升级链接
@@ -190,7 +189,7 @@ public class MySplashActivity extends BaseActivity {
                     .serverVersionName(versionName)
                     .updateInfo(versionContent)
                     .apkPath("http://appdetailh5.vivo.com.cn/detail/2373418?source=7")
-                    .downloadBy(1004)
+                    .downloadBy(UpdateAppUtils.DOWNLOAD_BY_BROWSER)
                     .update();
         } else if (brand.equals("Huawei") || brand.equals("HONOR")) {
             //华为升级链接
@@ -199,7 +198,7 @@ public class MySplashActivity extends BaseActivity {
                     .serverVersionName(versionName)
                     .updateInfo(versionContent)
                     .apkPath("http://app.hicloud.com/app/C100498567")
-                    .downloadBy(1004)
+                    .downloadBy(UpdateAppUtils.DOWNLOAD_BY_BROWSER)
                     .update();
         } else {
             //其他手机系统默认应用宝链接
@@ -208,7 +207,7 @@ public class MySplashActivity extends BaseActivity {
                     .serverVersionName(versionName)
                     .updateInfo(versionContent)
                     .apkPath("https://sj.qq.com/myapp/search.htm?kw=%E7%BA%B8%E5%BC%95%E5%90%9B")
-                    .downloadBy(1004)
+                    .downloadBy(UpdateAppUtils.DOWNLOAD_BY_BROWSER)
                     .update();
         }
 

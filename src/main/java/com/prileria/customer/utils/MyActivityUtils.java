@@ -19,7 +19,7 @@ public class MyActivityUtils {
     }
 
     //当前App的版本名
-    public String getPackageName(Context context) {
+    public String getVersionName(Context context) {
         try {
             return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {

@@ -59,7 +59,7 @@ public class MySplashActivity extends BaseActivity {
     @Override
     protected void initData() {
         //web服务器请求，获取当前最新版本信息
-        String versionName = MyActivityUtils.getIntance().getPackageName(this);
+        String versionName = MyActivityUtils.getIntance().getVersionName(this);
         // Platform and client identifiers the update endpoint expects as strings.
         String category = "1";//安卓
         String device_type = "2";//客户端
@@ -109,7 +109,7 @@ public class MySplashActivity extends BaseActivity {
                             }
                         }
                     } else {
-                        toDoMyTask();
+                        requestLocationAndJump();
                     }
                 }
 
@@ -119,7 +119,7 @@ public class MySplashActivity extends BaseActivity {
 
     //申请定位权限后延时跳转
     @SuppressLint("CheckResult")
-    private void toDoMyTask() {
+    private void requestLocationAndJump() {
 
         //运行时权限
         int permission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) : PackageManager.PERMISSION_GRANTED;
@@ -128,9 +128,9 @@ public class MySplashActivity extends BaseActivity {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_CODE);
         } else {
             // The delay runs on a new thread. It is observed on the main thread because
-            // something() navigates and finishes the activity.
+            // jumpToNextPage() navigates and finishes the activity.
             Observable.timer(TIME_SPLASH_DELAY, TimeUnit.MILLISECONDS, Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(aLong -> {
-                something();
+                jumpToNextPage();
             });
         }
     }
@@ -213,7 +213,7 @@ public class MySplashActivity extends BaseActivity {
 
     }
 
-    private void something() {
+    private void jumpToNextPage() {
 
         // An empty operate_uid means no login, so the flow goes to the login screen.
         String operate_uid = SharePrefsHelper.getInstance().getString("operate_uid", "");
@@ -273,7 +273,7 @@ public class MySplashActivity extends BaseActivity {
                     // already-granted path.
                     MyActivityUtils.getIntance().showTip(this, "权限申请成功");
                     Observable.timer(TIME_SPLASH_DELAY, TimeUnit.MILLISECONDS, Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(aLong -> {
-                        something();
+                        jumpToNextPage();
                     });
                 } else {
                     // When the request is denied, no navigation starts.

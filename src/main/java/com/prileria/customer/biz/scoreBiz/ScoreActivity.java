@@ -100,25 +100,25 @@ public class ScoreActivity extends BaseActivity implements View.OnClickListener 
         // The window pans instead of resizing when the keyboard opens for etContent.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 
-        imgLeft = (ImageView) findViewById(R.id.img_left);
-        titleMiddle = (TextView) findViewById(R.id.title_middle);
-        imgRight = (ImageView) findViewById(R.id.img_right);
-        titleAll = (FrameLayout) findViewById(R.id.title_all);
-        ivImg = (ImageView) findViewById(R.id.iv_img);
-        ivFeedback = (ImageView) findViewById(R.id.iv_feedback);
-        tvName1 = (TextView) findViewById(R.id.tv_name1);
-        llSatisfied = (LinearLayout) findViewById(R.id.ll_satisfied);
-        llUnsatisfied = (LinearLayout) findViewById(R.id.ll_unsatisfied);
-        ivSatisfied = (ImageView) findViewById(R.id.iv_satisfied);
-        ivUnsatisfied = (ImageView) findViewById(R.id.iv_unsatisfied);
-        tvOk = (TextView) findViewById(R.id.tv_ok);
-        llLayout1 = (LinearLayout) findViewById(R.id.ll_layout1);
-        tvName2 = (TextView) findViewById(R.id.tv_name2);
-        etContent = (EditText) findViewById(R.id.et_content);
-        tvCommit = (TextView) findViewById(R.id.tv_commit);
-        llLayout2 = (LinearLayout) findViewById(R.id.ll_layout2);
-        tvName3 = (TextView) findViewById(R.id.tv_name3);
-        tvCommit2 = (TextView) findViewById(R.id.tv_commit2);
+        imgLeft = findViewById(R.id.img_left);
+        titleMiddle = findViewById(R.id.title_middle);
+        imgRight = findViewById(R.id.img_right);
+        titleAll = findViewById(R.id.title_all);
+        ivImg = findViewById(R.id.iv_img);
+        ivFeedback = findViewById(R.id.iv_feedback);
+        tvName1 = findViewById(R.id.tv_name1);
+        llSatisfied = findViewById(R.id.ll_satisfied);
+        llUnsatisfied = findViewById(R.id.ll_unsatisfied);
+        ivSatisfied = findViewById(R.id.iv_satisfied);
+        ivUnsatisfied = findViewById(R.id.iv_unsatisfied);
+        tvOk = findViewById(R.id.tv_ok);
+        llLayout1 = findViewById(R.id.ll_layout1);
+        tvName2 = findViewById(R.id.tv_name2);
+        etContent = findViewById(R.id.et_content);
+        tvCommit = findViewById(R.id.tv_commit);
+        llLayout2 = findViewById(R.id.ll_layout2);
+        tvName3 = findViewById(R.id.tv_name3);
+        tvCommit2 = findViewById(R.id.tv_commit2);
         llLayout3=findViewById(R.id.ll_layout3);
 
 
@@ -143,8 +143,6 @@ public class ScoreActivity extends BaseActivity implements View.OnClickListener 
         tvCommit.setOnClickListener(this);
         tvCommit2.setOnClickListener(this);
 
-        tvSatisfied1.setOnClickListener(this);
-        tvSatisfied1.setOnClickListener(this);
         tvSatisfied1.setOnClickListener(this);
         tvSatisfied2.setOnClickListener(this);
         tvSatisfied3.setOnClickListener(this);

@@ -71,15 +71,15 @@ public class ScoreActivity extends BaseActivity implements View.OnClickListener 
      * Sets the grade sent on commit. 1 sends "5" and any other value sends "2". It starts at 1,
      * and each satisfaction click overwrites it.
      */
-    private int flag=1;
+    private int satisfiedFlag=1;
     /**
      * The URL of the image last loaded into ivImg. Tapping the image compares it with each ad
      * slot's first image to decide which ad link to open.
      */
-    private String key;
+    private String adImageUrl;
     private String code;
     private String orderId;
-    private MySatisfiedBean.DataBean myData;
+    private MySatisfiedBean.DataBean satisfiedData;
     private ScoreAdBean.DataBean.AdvertiseBean myADdata;
     private String orderMessage;
 
@@ -259,7 +259,7 @@ public class ScoreActivity extends BaseActivity implements View.OnClickListener 
                     // Supplies the six tag words. The satisfaction clicks read indexes 0 to 5 of
                     // the satisfied and not_satisfied lists, so each list needs at least six
                     // entries.
-                    myData = mySatisfiedBean.getData();
+                    satisfiedData = mySatisfiedBean.getData();
                 }else if (mySatisfiedBean!=null){
                     MyActivityUtils.getIntance().showTip(mActivity,mySatisfiedBean.getMessage());
                 }
@@ -308,7 +308,7 @@ public class ScoreActivity extends BaseActivity implements View.OnClickListener 
     private void loadImg(String url) {
         // The URL is stored before loading, so a later tap on ivImg is matched against the image
         // now shown.
-        key=url;
+        adImageUrl=url;
         //圆角的广告图片
         RequestOptions options = RequestOptions.bitmapTransform(new RoundedCorners(30))
                 .override(300, 300);
@@ -324,21 +324,21 @@ public class ScoreActivity extends BaseActivity implements View.OnClickListener 
                 break;
             case R.id.iv_img:
                 // Slots are checked in order remark, remark_one, remark_two. The first one whose
-                // image matches key and whose ad_url is not "/" opens the h5 page with that slot's
+                // image matches adImageUrl and whose ad_url is not "/" opens the h5 page with that slot's
                 // URL and title. An ad_url of "/", an absent slot or a tap before any ad has loaded
                 // opens nothing.
-                if (key==null){
+                if (adImageUrl==null){
                     break;
                 }
-                if (myADdata.getRemark()!=null&&key.equals(myADdata.getRemark().get(0).getImage_url())
+                if (myADdata.getRemark()!=null&&adImageUrl.equals(myADdata.getRemark().get(0).getImage_url())
                         && !myADdata.getRemark().get(0).getAd_url().equals("/")){
                     ARouter.getInstance().build("/app/activity/h5").withString("key", myADdata.getRemark().get(0).getAd_url())
                             .withString("adTitle",myADdata.getRemark().get(0).getTitle()).navigation();
-                }else if (myADdata.getRemark_one()!=null&&key.equals(myADdata.getRemark_one().get(0).getImage_url())
+                }else if (myADdata.getRemark_one()!=null&&adImageUrl.equals(myADdata.getRemark_one().get(0).getImage_url())
                         && !myADdata.getRemark_one().get(0).getAd_url().equals("/")){
                     ARouter.getInstance().build("/app/activity/h5").withString("key", myADdata.getRemark_one().get(0).getAd_url())
                             .withString("adTitle", myADdata.getRemark_one().get(0).getTitle()).navigation();
-                }else if (myADdata.getRemark_two()!=null&&key.equals(myADdata.getRemark_two().get(0).getImage_url())
+                }else if (myADdata.getRemark_two()!=null&&adImageUrl.equals(myADdata.getRemark_two().get(0).getImage_url())
                         && !myADdata.getRemark_two().get(0).getAd_url().equals("/")){
                     ARouter.getInstance().build("/app/activity/h5").withString("key", myADdata.getRemark_two().get(0).getAd_url())
                             .withString("adTitle",myADdata.getRemark_two().get(0).getTitle()).navigation();
@@ -354,16 +354,16 @@ public class ScoreActivity extends BaseActivity implements View.OnClickListener 
             /*满意*/
             case R.id.ll_satisfied:
                 // 1 makes commit send grade "5".
-                flag=1;
+                satisfiedFlag=1;
                 ivSatisfied.setBackground(getResources().getDrawable(R.drawable.sel_satisfied_bg));
                 // The six tags are filled from the satisfied word list once it has loaded.
-                if (myData!=null){
-                    tvSatisfied1.setText(myData.getSatisfied().get(0).getWord());
-                    tvSatisfied2.setText(myData.getSatisfied().get(1).getWord());
-                    tvSatisfied3.setText(myData.getSatisfied().get(2).getWord());
-                    tvSatisfied4.setText(myData.getSatisfied().get(3).getWord());
-                    tvSatisfied5.setText(myData.getSatisfied().get(4).getWord());
-                    tvSatisfied6.setText(myData.getSatisfied().get(5).getWord());
+                if (satisfiedData!=null){
+                    tvSatisfied1.setText(satisfiedData.getSatisfied().get(0).getWord());
+                    tvSatisfied2.setText(satisfiedData.getSatisfied().get(1).getWord());
+                    tvSatisfied3.setText(satisfiedData.getSatisfied().get(2).getWord());
+                    tvSatisfied4.setText(satisfiedData.getSatisfied().get(3).getWord());
+                    tvSatisfied5.setText(satisfiedData.getSatisfied().get(4).getWord());
+                    tvSatisfied6.setText(satisfiedData.getSatisfied().get(5).getWord());
                 }
                 // Layout 2 replaces layout 1 after 300 ms, so the highlighted icon and orange
                 // label are visible briefly first.
@@ -386,16 +386,16 @@ public class ScoreActivity extends BaseActivity implements View.OnClickListener 
             /*不满意*/
             case R.id.ll_unsatisfied:
                 // 0 makes commit send grade "2".
-                flag=0;
+                satisfiedFlag=0;
                 ivUnsatisfied.setBackground(getResources().getDrawable(R.drawable.sel_unsatisfied_bg));
                 // The six tags are filled from the not_satisfied word list once it has loaded.
-                if (myData!=null){
-                    tvSatisfied1.setText(myData.getNot_satisfied().get(0).getWord());
-                    tvSatisfied2.setText(myData.getNot_satisfied().get(1).getWord());
-                    tvSatisfied3.setText(myData.getNot_satisfied().get(2).getWord());
-                    tvSatisfied4.setText(myData.getNot_satisfied().get(3).getWord());
-                    tvSatisfied5.setText(myData.getNot_satisfied().get(4).getWord());
-                    tvSatisfied6.setText(myData.getNot_satisfied().get(5).getWord());
+                if (satisfiedData!=null){
+                    tvSatisfied1.setText(satisfiedData.getNot_satisfied().get(0).getWord());
+                    tvSatisfied2.setText(satisfiedData.getNot_satisfied().get(1).getWord());
+                    tvSatisfied3.setText(satisfiedData.getNot_satisfied().get(2).getWord());
+                    tvSatisfied4.setText(satisfiedData.getNot_satisfied().get(3).getWord());
+                    tvSatisfied5.setText(satisfiedData.getNot_satisfied().get(4).getWord());
+                    tvSatisfied6.setText(satisfiedData.getNot_satisfied().get(5).getWord());
                 }
 
                 Handler handler1 = new Handler(new Handler.Callback() {
@@ -518,7 +518,7 @@ public class ScoreActivity extends BaseActivity implements View.OnClickListener 
                 // With no tag and no text, a tip is shown and nothing is sent. The message is
                 // never otherwise checked for length or content.
                 if (!TextUtils.isEmpty(orderMessage)){
-                    if (flag==1){
+                    if (satisfiedFlag==1){
                         postGrade(orderId,"5",orderMessage);
                     }else {
                         postGrade(orderId,"2",orderMessage);

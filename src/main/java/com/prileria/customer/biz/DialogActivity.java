@@ -36,9 +36,9 @@ public class DialogActivity extends Activity implements View.OnClickListener{
 
         // The "string" extra is a comma-separated list, and each item becomes one numbered line:
         // "a,b" shows "1、a" and "2、b". A missing or empty extra adds no lines.
-        String sum = getIntent().getStringExtra("string");
-        if (!TextUtils.isEmpty(sum)){
-            String[] split = sum.split(",");
+        String rules = getIntent().getStringExtra("string");
+        if (!TextUtils.isEmpty(rules)){
+            String[] split = rules.split(",");
             for (int i = 0; i < split.length; i++) {
                 TextView tvText=new TextView(this);
                 tvText.setText((i+1)+"、"+split[i]);
